@@ -1,0 +1,94 @@
+package co.lorberel.nfcringunlockpro;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.content.Context;
+import android.os.Bundle;
+
+public class GoogleAuthentication {
+	Account importantAccount;
+    UserConfirmedListener listener;
+    String importantEmail;
+	Context context;
+	private AccountManager accountManager;
+	private Account[] accounts;
+	
+	public GoogleAuthentication(Context c, String email) {
+		importantEmail = email;
+		context = c;
+		accountManager =  AccountManager.get(context);
+		accounts = accountManager.getAccountsByType("com.google");
+	}
+	
+	/**
+	 * The account is looked up once and cached. Later calls return it without checking the email
+	 * again. Throws when no Google account on the device has exactly this name.
+	 */
+	private Account getImportantAccount(String email) throws IllegalArgumentException {
+		if (importantAccount == null) {
+			for (int x=0; x<accounts.length; x++) {
+				if (accounts[x].name.equals(email)) {
+					importantAccount = accounts[x];
+					break;
+				}
+			}
+			if (importantAccount == null) {
+				throw new IllegalArgumentException("Invaild credentials");
+			}
+			return importantAccount;
+		}
+		else return importantAccount;
+	}
+	
+	/**
+	 * Set's the listener for user confirmation response. Runs on a UI thread.
+	 */
+	public void setUserConfirmedListener(UserConfirmedListener confirmedListener) {
+		listener = confirmedListener;
+	}
+	
+	/**
+	 * Verifies that the specified credentials are usable. Runs on a UI thread.
+	 * @throws IllegalArgumentException
+	 */
+	public void verifyAuth() throws IllegalArgumentException {
+		 // confirmCredentials runs asynchronously with no Activity or Handler. The answer arrives
+		 // only through OnConfirmed.
+		 accountManager.confirmCredentials(getImportantAccount(importantEmail), null, null, new OnConfirmed(), null);
+	}
+	
+	/**
+	 * Verifies that the specified credentials are usable.
+	 * @param bundle 
+	 * @throws IllegalArgumentException
+	 */
+	public void verifyAuth(Bundle bundle) throws IllegalArgumentException {
+		accountManager.confirmCredentials(getImportantAccount(importantEmail), bundle, null, new OnConfirmed(), null);
+	}
+
+	
+	private class OnConfirmed implements AccountManagerCallback<Bundle> {
+		@Override
+		public void run(AccountManagerFuture<Bundle> result) {
+			try {
+				//See if user authorized
+			Bundle bundle = result.getResult();
+			// The listener must be set before verification starts. Any exception here, from
+			// getResult or from the listener, is only printed, and the listener gets no call.
+			listener.onUserConfirmed(bundle.getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+			}
+			catch (Exception e) {
+				//Confirmation failed
+				e.printStackTrace();
+			}
+		}
+
+		
+    }
+	
+	public interface UserConfirmedListener {
+		public void onUserConfirmed(boolean isConfirmed);
+	}
+}

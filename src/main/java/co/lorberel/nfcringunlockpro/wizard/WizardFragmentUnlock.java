@@ -1,0 +1,64 @@
+package co.lorberel.nfcringunlockpro.wizard;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import co.lorberel.nfcringunlockpro.R;
+import co.lorberel.nfcringunlockpro.SettingsProvider;
+
+/**
+ * Wizard step that asks to enable the secure lock, then moves on when the fragment resumes.
+ */
+public class WizardFragmentUnlock extends Fragment {
+
+    int pos;
+    View root;
+    /**
+     * This flag is not saved in instance state, so a recreated fragment starts with it false.
+     */
+    boolean unlockRequested = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pos = getArguments().getInt("pos", 0);
+    }
+
+    public static Fragment newInstance(int i) {
+        Bundle b = new Bundle();
+        b.putInt("pos", i);
+        WizardFragmentUnlock f = new WizardFragmentUnlock();
+        f.setArguments(b);
+
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        root = inflater.inflate(R.layout.wizard_page_unlock, container, false);
+        root.findViewById(R.id.action).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                unlockRequested = true;
+                final SettingsProvider sp = new SettingsProvider(getActivity());
+                // The result is not checked. Any later resume still advances the wizard.
+                sp.attemptSetSecureLockEnabled(true);
+            }
+        });
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The flag is never cleared, so every resume after the tap advances a page. The host must
+        // be SetupWizardActivty.
+        if (unlockRequested) {
+            ((SetupWizardActivty) getActivity()).showNextPage();
+        }
+    }
+}
