@@ -1,17 +1,37 @@
-// SKELETON: to be replaced by its real implementation.
 package co.lorberel.nfcringunlockpro;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import co.lorberel.nfcringunlockpro.widgets.LockoutView;
 
 public class HMAppWidgetManager {
+	static final int APPWIDGET_HOST_ID = 2048;
+
+	AppWidgetManager mAppWidgetManager;
+	AppWidgetHost mAppWidgetHost;
+
 	public HMAppWidgetManager(Context context) {
+		mAppWidgetManager = AppWidgetManager.getInstance(context);
+		mAppWidgetHost = new AppWidgetHost(context, APPWIDGET_HOST_ID);
 	}
 
+	/**
+	 * Shows the app widget whose id is data's AppWidgetManager.EXTRA_APPWIDGET_ID in the overlay's
+	 * widget_host.
+	 */
 	public void createWidget(Intent data, LockoutView view, boolean b) {
+		int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
+		AppWidgetHostView hostView = mAppWidgetHost.createView(view.getContext(), appWidgetId, appWidgetInfo);
+		((ViewGroup) view.findViewById(R.id.widget_host)).addView(hostView);
+		mAppWidgetHost.startListening();
 	}
 
 	/**

@@ -190,7 +190,6 @@ public class OnOffListenerService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startupService();
         return START_STICKY;
     }
 
