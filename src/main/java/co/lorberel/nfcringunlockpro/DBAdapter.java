@@ -34,7 +34,6 @@ public class DBAdapter {
 			+ "key_added text not null, "
 			+ "key_active boolean, "
 			+ "key_locked boolean, "
-			+ "key_expiration text,"
 			+ "key_description text, "
 			+ "key_name text, "
             + "key_image blob, "

@@ -1,7 +1,15 @@
-// SKELETON: to be replaced by its real implementation.
 package co.lorberel.nfcringunlockpro.activities;
 
-import android.app.Activity;
+import co.lorberel.nfcringunlockpro.SettingsProvider;
 
-public class UnlockConfirmActivity extends Activity {
+/**
+ * The unlock screen shown before the lock is turned on: only an unlock that works turns it on.
+ */
+public class UnlockConfirmActivity extends UnlockActivity {
+
+	@Override
+	public void doSuccessfulLogin() {
+		new SettingsProvider(this).setSecureLockEnabled(true);
+		finish();
+	}
 }

@@ -1,6 +1,9 @@
 package co.lorberel.nfcringunlockpro.wizard;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +23,10 @@ public class SetupWizardActivty extends FragmentActivity {
 
     WizardFragmentAdapter adapter;
 
+    private NfcAdapter mAdapter;
+
+    private PendingIntent mPendingIntent;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,6 +38,34 @@ public class SetupWizardActivty extends FragmentActivity {
         LinePageIndicator titleIndicator = (LinePageIndicator) findViewById(R.id.titles);
         // This is bound after setAdapter, so the indicator can read the pager's pages.
         titleIndicator.setViewPager(pager);
+
+        mAdapter = NfcAdapter.getDefaultAdapter(this);
+        mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mAdapter != null) {
+            mAdapter.disableForegroundDispatch(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mAdapter != null) {
+            mAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Scanned tags come here through the foreground dispatch; only the ring page takes them.
+        if (pager.getCurrentItem() == 1) {
+            ((WizardFragmentRing) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")).addRing(intent);
+        }
     }
 
     private class WizardFragmentAdapter extends FragmentPagerAdapter {
