@@ -48,17 +48,18 @@ public class SecurityLevel {
 			fails.add("NFC Ring Unlock is most secure when the delay type is set to NONE");
 			help.add("NFC Ring Unlock ships with many different types of unlock types. Setting the delay to NONE means that the device is locked as soon as you turn the screen back on.");
 		}
-		// These checks compare against fixed indexes of the SettingsProvider option arrays.
-		// Reordering those arrays changes which choice counts as secure.
-		if (!settings.getAnswerUnlockStatus().equals(SettingsProvider.answerEntryOptions[0])) {
+		// These checks compare the stored status, the label CallManagementSettings saves, against
+		// fixed indexes of the SettingsProvider label arrays. Reordering those arrays changes which
+		// choice counts as secure.
+		if (!settings.getAnswerUnlockStatus().equals(SettingsProvider.answerOptions[0])) {
 			fails.add("NFC Ring Unlock is most secure when the \"Answered Phone Call Behavior\" option is set to instant");
 			help.add("NFC Ring Unlock allows you to fine tune the behavior of your incoming calls. Unlocking the device when it has been answered is slightly less secure than keeping the lock in place.");
 		}
-		if (!settings.getLockAfterCallStatus().equals(SettingsProvider.disconnectEntryOptions[0])) {
+		if (!settings.getLockAfterCallStatus().equals(SettingsProvider.disconnectOptions[0])) {
 			fails.add("NFC Ring Unlock is most secure when the \"Disconnected Phone Call Behavior\" option is set to instant");
 			help.add("NFC Ring Unlock allows you to fine tune the behavior of your incoming calls. Unlocking the device after the call is finished leaves your device wide open if you set it down after a call.");
 		}
-		if (!settings.getRingUnlockStatus().equals(SettingsProvider.ringEntryOptions[2])) {
+		if (!settings.getRingUnlockStatus().equals(SettingsProvider.ringOptions[2])) {
 			fails.add("NFC Ring Unlock is most secure when the \"Incoming Phone Call Behavior\" option is set to not disable the lock");
 			help.add("NFC Ring Unlock allows you to fine tune the behavior of your incoming calls. Unlocking the device when the call is finished is very insecure. A thief would simply have to call your device to gain 100% access to it!");
 		}

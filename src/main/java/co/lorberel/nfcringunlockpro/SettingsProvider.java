@@ -201,7 +201,6 @@ public class SettingsProvider {
     
     public void setSecureLockEnabled(boolean value){
         if(writable){
-            WidgetProvider.updateWidget(context, false);
             if(DeviceAdmin.isActive(context)){
                 if(value){
                     DeviceAdmin.setKeyguardWidgets(getWidgetsEnabled(), context);
@@ -211,6 +210,7 @@ public class SettingsProvider {
             }
             Log.d("SETSECURELOCKENABLED",Boolean.toString(value));
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isActive", value).apply();
+            WidgetProvider.updateWidget(context, false);
         }
     }
     
@@ -247,7 +247,7 @@ public class SettingsProvider {
     }
     
     public String getRingUnlockStatus(){
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("lock_on_ring", Integer.toString(RING_NONE));
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("lock_on_ring", ringOptions[RING_NONE].toString());
     }
     
     public int getRingUnlockTime(){
@@ -255,7 +255,7 @@ public class SettingsProvider {
     }
     
     public String getLockAfterCallStatus(){
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("lock_after_call", "0");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("lock_after_call", disconnectOptions[DISCONNECT_INSTANT].toString());
     }
     
     public void setAfterCallUnlockStatus(String value){
@@ -273,7 +273,7 @@ public class SettingsProvider {
     }
     
     public String getAnswerUnlockStatus(){
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("lock_after_answer", Integer.toString(ANSWER_INSTANT));
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("lock_after_answer", answerOptions[ANSWER_INSTANT].toString());
     }
     
     public int getAnswerUnlockTime(){

@@ -152,7 +152,7 @@ public class CallManagementSettings extends PreferenceActivity {
 
 
         // Restores the list from the stored label. Anything that matches neither index 1 nor index
-        // 0, including an unset status, is shown as index 2.
+        // 0 is shown as index 2.
         if(new SettingsProvider(this).getAnswerUnlockStatus().equals(SettingsProvider.answerOptions[1])) {
             lockAfterAnswer.setValueIndex(1);
             lockAfterAnswerTime.setEnabled(true);
