@@ -1,14 +1,34 @@
-// SKELETON: to be replaced by its real implementation.
 package co.lorberel.nfcringunlockpro;
 
 import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 
 public class DeviceAdmin extends DeviceAdminReceiver {
 	public static boolean isActive(Context context) {
-		return false;
+		DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		return dpm.isAdminActive(new ComponentName(context, DeviceAdmin.class));
 	}
 
 	public static void setKeyguardWidgets(boolean enabled, Context context) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
+			return;
+		DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		dpm.setKeyguardDisabledFeatures(new ComponentName(context, DeviceAdmin.class),
+				enabled ? DevicePolicyManager.KEYGUARD_DISABLE_FEATURES_NONE : DevicePolicyManager.KEYGUARD_DISABLE_WIDGETS_ALL);
+	}
+
+	@Override
+	public void onPasswordFailed(Context context, Intent intent) {
+		new SettingsProvider(context).incrementFailedUnlockCount();
+		context.sendBroadcast(new Intent(Config.ACTION_FAILED_UNLOCK));
+	}
+
+	@Override
+	public void onPasswordSucceeded(Context context, Intent intent) {
+		new SettingsProvider(context).resetFailedUnlockCount();
 	}
 }
