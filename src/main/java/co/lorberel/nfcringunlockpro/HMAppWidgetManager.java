@@ -12,7 +12,8 @@ import android.view.ViewGroup;
 import co.lorberel.nfcringunlockpro.widgets.LockoutView;
 
 public class HMAppWidgetManager {
-	static final int APPWIDGET_HOST_ID = 2048;
+	/** The id of the app's widget host: the lock screen's widget ids are allocated under it. */
+	static final int APPWIDGET_HOST_ID = 1024;
 
 	AppWidgetManager mAppWidgetManager;
 	AppWidgetHost mAppWidgetHost;
@@ -39,5 +40,9 @@ public class HMAppWidgetManager {
 	 * onActivityResult(requestCode) with the widget id in AppWidgetManager.EXTRA_APPWIDGET_ID.
 	 */
 	public void selectWidget(Activity activity, int requestCode) {
+		int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+		Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+		pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		activity.startActivityForResult(pickIntent, requestCode);
 	}
 }
