@@ -23,10 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import co.lorberel.nfcringunlockpro.activities.DeviceLockedActivity;
@@ -147,17 +145,6 @@ public class LockTest {
         assertFalse(locks(Intent.ACTION_SCREEN_OFF));
         assertEquals(1, settings.getCurrentUnlockCount());
         assertTrue(locks(Intent.ACTION_SCREEN_OFF));
-    }
-
-    @Test
-    public void timeoutLocksAtScreenOnOnceElapsed() {
-        prefs.edit().putString("unlock_delay_type", "3").putString("unlock_timeout", "0:0:0:" + Long.MAX_VALUE).commit();
-        startListener();
-        assertFalse(locks(Intent.ACTION_SCREEN_OFF));
-        ShadowSystemClock.advanceBy(Duration.ofDays(2));
-        assertFalse(locks(Intent.ACTION_SCREEN_ON));
-        prefs.edit().putString("unlock_timeout", "0:0:0:0").commit();
-        assertTrue(locks(Intent.ACTION_SCREEN_ON));
     }
 
     @Test

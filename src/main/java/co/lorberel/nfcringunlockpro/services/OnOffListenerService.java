@@ -137,9 +137,14 @@ public class OnOffListenerService extends Service {
                 }
             }
             else if (intent.getAction().equals("co.lorberel.nfcringunlockpro.UNLOCK_FAILED")){
+                DBAdapter adapter = new DBAdapter(context);
+                adapter.open();
 
+                // Only with a ring stored, the lock on, a user signed in and delay type 4.
+                if (!adapter.hasNoKeys() && sp.getSecureLockEnabled() && ParseUser.getCurrentUser() != null
+                        && !PhoneStateListenerService.isInCall() && sp.getDelayType() == 4) {
                     failedCounterUnlockCheck( context );
-
+                }
             }
         }
     };

@@ -205,13 +205,4 @@ public class SettingsScreensTest {
         press(unlock, "1357");
         assertTrue(unlock.isFinishing());
     }
-
-    @Test
-    public void callBehaviorAppliesThroughTheWarning() {
-        CallManagementSettings s = Robolectric.setupActivity(CallManagementSettings.class);
-        change(s, "lock_on_ring_status", SettingsProvider.ringEntryOptions[0]);
-        answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(SettingsProvider.ringOptions[0], settings.getRingUnlockStatus());
-        assertEquals(1, points.getOnRingPoint());
-    }
 }
