@@ -5,7 +5,6 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 public class DeviceAdmin extends DeviceAdminReceiver {
 	public static boolean isActive(Context context) {
@@ -14,8 +13,6 @@ public class DeviceAdmin extends DeviceAdminReceiver {
 	}
 
 	public static void setKeyguardWidgets(boolean enabled, Context context) {
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
-			return;
 		DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		dpm.setKeyguardDisabledFeatures(new ComponentName(context, DeviceAdmin.class),
 				enabled ? DevicePolicyManager.KEYGUARD_DISABLE_FEATURES_NONE : DevicePolicyManager.KEYGUARD_DISABLE_WIDGETS_ALL);
