@@ -69,6 +69,27 @@ public class GoogleAuthentication {
 	}
 
 	
+	/**
+	 * Checks the password of the Google account named email. An empty field or an email that no
+	 * Google account has is refused at once.
+	 */
+	public static void confirm(Context c, String email, String password, UserConfirmedListener confirmedListener) {
+		if (email.isEmpty() || password.isEmpty()) {
+			confirmedListener.onUserConfirmed(false);
+			return;
+		}
+		GoogleAuthentication auth = new GoogleAuthentication(c, email);
+		auth.setUserConfirmedListener(confirmedListener);
+		Bundle bundle = new Bundle();
+		bundle.putString(AccountManager.KEY_PASSWORD, password);
+		try {
+			auth.verifyAuth(bundle);
+		} catch (IllegalArgumentException e) {
+			// no Google account on the device has this email
+			confirmedListener.onUserConfirmed(false);
+		}
+	}
+
 	private class OnConfirmed implements AccountManagerCallback<Bundle> {
 		@Override
 		public void run(AccountManagerFuture<Bundle> result) {

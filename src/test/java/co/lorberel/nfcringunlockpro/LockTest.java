@@ -3,6 +3,8 @@ package co.lorberel.nfcringunlockpro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -102,7 +104,8 @@ public class LockTest {
         assertFalse(overlay.isAttachedToWindow());
     }
 
-    private View pinPad(LockoutService s) {
+    /** Drags the glow pad's handle to its left edge, the PIN target when a PIN is set; gives the PIN view. */
+    private View dragLeft(LockoutService s) {
         GlowPadView pad = (GlowPadView) s.overlayView.findViewById(R.id.glow_pad_view);
         float y = pad.getHeight() / 2f;
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, y, 0));
@@ -122,8 +125,32 @@ public class LockTest {
     public void pinOnOverlayUnlocks() {
         settings.setPinValue("1234");
         LockoutService s = lockout();
-        assertNotNull(pinPad(s));
-        type(s, "1234");
+        TextView shown = (TextView) dragLeft(s);
+        type(s, "12");
+        assertEquals("*2", shown.getText().toString());
+        type(s, "34");
+        assertFalse(settings.getDeviceIsLocked());
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void googleAccountOnOverlayUnlocksWithTheAccountPassword() {
+        AccountManager am = AccountManager.get(app);
+        shadowOf(am).addAuthenticator("com.google");
+        am.addAccountExplicitly(new Account("me@gmail.com", "com.google"), "secret", null);
+        LockoutService s = lockout();
+        dragLeft(s); // with no PIN set, the Google account is the only target
+        s.overlayView.findViewById(R.id.back).performClick();
+        assertNull(s.overlayView.findViewById(R.id.unlock));
+        dragLeft(s);
+        for (String[] attempt : new String[][]{{"me@gmail.com", ""}, {"me@gmail.com", "wrong"}, {"other@gmail.com", "secret"}, {"me@gmail.com", "secret"}}) {
+            assertTrue(settings.getDeviceIsLocked());
+            ((TextView) s.overlayView.findViewById(R.id.email)).setText(attempt[0]);
+            ((TextView) s.overlayView.findViewById(R.id.password)).setText(attempt[1]);
+            s.overlayView.findViewById(R.id.unlock).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, ShadowToast.shownToastCount());
         assertFalse(settings.getDeviceIsLocked());
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
@@ -162,7 +189,7 @@ public class LockTest {
     public void wrongPinAndUnknownRingKeepTheLock() {
         settings.setPinValue("1234");
         LockoutService s = lockout();
-        assertNotNull(pinPad(s));
+        assertNotNull(dragLeft(s));
         type(s, "4321");
         s.overlayView.findViewById(R.id.back).performClick();
         assertNotNull(s.overlayView.findViewById(R.id.glow_pad_view));

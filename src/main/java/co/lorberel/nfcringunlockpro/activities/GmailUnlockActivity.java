@@ -1,6 +1,5 @@
 package co.lorberel.nfcringunlockpro.activities;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,20 +31,7 @@ public class GmailUnlockActivity extends Activity implements GoogleAuthenticatio
 	}
 
 	public void attemptLogin(String email, String password) {
-		if (email.isEmpty() || password.isEmpty()) {
-			doUnSuccessfulLogin();
-			return;
-		}
-		GoogleAuthentication auth = new GoogleAuthentication(this, email);
-		auth.setUserConfirmedListener(this);
-		Bundle bundle = new Bundle();
-		bundle.putString(AccountManager.KEY_PASSWORD, password);
-		try {
-			auth.verifyAuth(bundle);
-		} catch (IllegalArgumentException e) {
-			// no Google account on the device has this email
-			doUnSuccessfulLogin();
-		}
+		GoogleAuthentication.confirm(this, email, password, this);
 	}
 
 	@Override

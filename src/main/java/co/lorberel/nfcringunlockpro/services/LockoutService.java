@@ -141,7 +141,7 @@ public class LockoutService extends Service {
 		this.attemptLogin(PinUnlockActivity.md5Encrypt(mPin), false);
 		// Display the stars, with the last digit briefly visible
 
-		mPinView.setText(AddPinActivity.getStars(mPin) + number);
+		mPinView.setText(AddPinActivity.getStars(mPin.substring(1)) + number);
 
 		mPinView.postDelayed(new Runnable() {
 

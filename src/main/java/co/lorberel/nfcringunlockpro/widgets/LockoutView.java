@@ -1,7 +1,6 @@
 package co.lorberel.nfcringunlockpro.widgets;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -11,10 +10,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import co.lorberel.nfcringunlockpro.GoogleAuthentication;
 import co.lorberel.nfcringunlockpro.R;
 import co.lorberel.nfcringunlockpro.SettingsProvider;
-import co.lorberel.nfcringunlockpro.activities.GmailUnlockActivity;
+import co.lorberel.nfcringunlockpro.services.LockoutService;
 
 import com.fima.glowpadview.GlowPadView;
 
@@ -25,10 +26,11 @@ import java.io.FileNotFoundException;
  * The lock overlay: a full-screen window over everything else. Its context is LockoutService,
  * so the PIN pad's android:onClick handlers reach the service.
  */
-public class LockoutView extends FrameLayout implements GlowPadView.OnTriggerListener {
+public class LockoutView extends FrameLayout implements GlowPadView.OnTriggerListener, GoogleAuthentication.UserConfirmedListener {
 
 	private View mMainView;
 	private View mPinPad;
+	private View mGmailForm;
 	private GlowPadView mGlowPadView;
 
 	public LockoutView(Context context) {
@@ -37,6 +39,16 @@ public class LockoutView extends FrameLayout implements GlowPadView.OnTriggerLis
 		mMainView = inflater.inflate(R.layout.lockout_view, this, false);
 		mPinPad = inflater.inflate(R.layout.pin_unlock_pad, this, false);
 		mPinPad.findViewById(R.id.back).setVisibility(View.VISIBLE);
+		mGmailForm = inflater.inflate(R.layout.gmail_unlock, this, false);
+		mGmailForm.setBackgroundColor(0xFF202020);
+		mGmailForm.findViewById(R.id.back).setVisibility(View.VISIBLE);
+		mGmailForm.findViewById(R.id.unlock).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				GoogleAuthentication.confirm(getContext(), ((TextView) mGmailForm.findViewById(R.id.email)).getText().toString(),
+						((TextView) mGmailForm.findViewById(R.id.password)).getText().toString(), LockoutView.this);
+			}
+		});
 
 		SettingsProvider settings = new SettingsProvider(context);
 		((TextView) mMainView.findViewById(R.id.message)).setText(settings.getLockcreenMessage());
@@ -73,7 +85,7 @@ public class LockoutView extends FrameLayout implements GlowPadView.OnTriggerLis
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(this, params);
 	}
 
-	/** Shows the ring prompt again in place of the PIN pad. */
+	/** Shows the ring prompt again in place of the PIN pad or the Google-account form. */
 	public void setupMainView() {
 		removeAllViews();
 		addView(mMainView);
@@ -103,12 +115,16 @@ public class LockoutView extends FrameLayout implements GlowPadView.OnTriggerLis
 
 	@Override
 	public void onTrigger(View v, int target) {
-		if (mGlowPadView.getResourceIdForTarget(target) == R.drawable.ic_item_pin) {
-			removeAllViews();
-			addView(mPinPad);
+		removeAllViews();
+		addView(mGlowPadView.getResourceIdForTarget(target) == R.drawable.ic_item_pin ? mPinPad : mGmailForm);
+	}
+
+	@Override
+	public void onUserConfirmed(boolean isConfirmed) {
+		if (isConfirmed) {
+			LockoutService.stop(getContext());
 		} else {
-			// The overlay stays on top: the Google account screen opens beneath it.
-			getContext().startActivity(new Intent(getContext(), GmailUnlockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			Toast.makeText(getContext(), "Invalid credentials", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
