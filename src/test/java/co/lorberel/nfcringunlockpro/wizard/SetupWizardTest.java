@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -79,11 +81,21 @@ public class SetupWizardTest {
     }
 
     @Test
-    public void unknownRingOrBackingOutLeavesLockOff() {
+    public void noRingUnknownRingTargetsOrBackingOutLeaveLockOff() {
+        assertTrue(Robolectric.buildActivity(UnlockConfirmActivity.class).setup().get().isFinishing());
+        assertEquals("No ring registered: the lock stays off", ShadowToast.getTextOfLatestToast());
         TestSupport.storeRing(app, TestSupport.RING, true);
         UnlockConfirmActivity confirm = Robolectric.buildActivity(UnlockConfirmActivity.class).setup()
                 .newIntent(TestSupport.tagIntent(TestSupport.OTHER_TAG)).get();
         assertEquals("Invalid credentials", ShadowToast.getTextOfLatestToast());
+        // a drag from the glow pad's centre to the left edge, where a target would be
+        View pad = confirm.findViewById(R.id.glow_pad_view);
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float y = at[1] + pad.getHeight() / 2f;
+        confirm.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + pad.getWidth() / 2f, y, 0));
+        confirm.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, y, 0));
+        assertNull(shadowOf(confirm).getNextStartedActivity());
         confirm.onBackPressed();
         assertTrue(confirm.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isActive", false));
