@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GlowPadView unlock control (com.fima.glowpadview), which no registry serves.
  * It draws the targets of its array resource on a ring around its centre, with a handle circle in
- * the centre, and reports a touch released towards a target to its listener.
+ * the centre and each target's description under its disc, and reports a touch released towards a
+ * target to its listener.
  */
 package com.fima.glowpadview;
 
@@ -31,9 +32,11 @@ public class GlowPadView extends View {
 	}
 
 	private final Paint mHandlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private OnTriggerListener mListener;
 	private int[] mTargetIds = new int[0];
 	private Drawable[] mTargets = new Drawable[0];
+	private String[] mDescriptions = new String[0];
 	private boolean mVibrate;
 	private boolean mShowTargetsOnIdle = true;
 	private boolean mGrabbed;
@@ -47,6 +50,9 @@ public class GlowPadView extends View {
 		mHandlePaint.setColor(Color.WHITE);
 		mHandlePaint.setStyle(Paint.Style.STROKE);
 		mHandlePaint.setStrokeWidth(4);
+		mTextPaint.setColor(Color.WHITE);
+		mTextPaint.setTextAlign(Paint.Align.CENTER);
+		mTextPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
 	}
 
 	public void setOnTriggerListener(OnTriggerListener listener) {
@@ -76,7 +82,9 @@ public class GlowPadView extends View {
 	}
 
 	public void setTargetDescriptionsResourceId(int resourceId) {
-		setContentDescription(TextUtils.join(", ", getResources().getStringArray(resourceId)));
+		mDescriptions = getResources().getStringArray(resourceId);
+		setContentDescription(TextUtils.join(", ", mDescriptions));
+		invalidate();
 	}
 
 	public int getResourceIdForTarget(int index) {
@@ -108,6 +116,11 @@ public class GlowPadView extends View {
 			int w = mTargets[i].getIntrinsicWidth() / 2, h = mTargets[i].getIntrinsicHeight() / 2;
 			mTargets[i].setBounds(x - w, y - h, x + w, y + h);
 			mTargets[i].draw(canvas);
+			if (i < mDescriptions.length) {
+				// kept inside the view, so a word beside an edge is not cut
+				float half = mTextPaint.measureText(mDescriptions[i]) / 2;
+				canvas.drawText(mDescriptions[i], Math.max(half, Math.min(getWidth() - half, x)), y + h - mTextPaint.ascent(), mTextPaint);
+			}
 		}
 	}
 

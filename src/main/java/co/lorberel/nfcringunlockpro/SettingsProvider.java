@@ -108,6 +108,7 @@ public class SettingsProvider {
     public void setIsAppWidgetEnabled(boolean value){
         if(writable)
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enable_appwidget", value).apply();
+        WidgetProvider.updateWidget(context, false);
     }
     
     public int getCurrentUnlockCount(){

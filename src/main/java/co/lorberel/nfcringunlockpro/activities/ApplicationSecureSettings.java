@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import co.lorberel.nfcringunlockpro.R;
 import co.lorberel.nfcringunlockpro.SecurityLevelManager;
 import co.lorberel.nfcringunlockpro.SettingsProvider;
+import co.lorberel.nfcringunlockpro.WidgetProvider;
 
 @SuppressWarnings("deprecation")
 public class ApplicationSecureSettings extends PreferenceActivity {
@@ -88,6 +89,8 @@ public class ApplicationSecureSettings extends PreferenceActivity {
         final String key = preference.getKey();
 
         if(key.equals("enable_appwidget")) {
+             // The box has stored the new value already: a placed widget shows it at once.
+             WidgetProvider.updateWidget(this, false);
              if (settings.getIsAppWidgetEnabled()) {
                  // The first listener given to throwSecurityWarning calls
                  // manageAppWidgetPoint(false). The second undoes the choice: it clears the

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -26,11 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import co.lorberel.nfcringunlockpro.R;
 import co.lorberel.nfcringunlockpro.SettingsProvider;
 import co.lorberel.nfcringunlockpro.WidgetProvider;
+import co.lorberel.nfcringunlockpro.activities.ApplicationSecureSettings;
 import co.lorberel.nfcringunlockpro.activities.UnlockConfirmActivity;
 import co.lorberel.nfcringunlockpro.plugin.bundle.PluginBundleManager;
 import co.lorberel.nfcringunlockpro.plugin.receiver.FireReceiver;
@@ -76,7 +78,14 @@ public class PluginAndWidgetTest {
         assertEquals("Widget not enabled", status.getText().toString());
         click();
         assertTrue(sp.getSecureLockEnabled());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_appwidget", true).commit();
+        ApplicationSecureSettings settings = Robolectric.setupActivity(ApplicationSecureSettings.class);
+        tickWidgetSetting(settings);
+        assertEquals("Enabled", status.getText().toString());
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Widget not enabled", status.getText().toString());
+        tickWidgetSetting(settings);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Enabled", status.getText().toString());
         click();
         assertFalse(sp.getSecureLockEnabled());
         assertEquals("Disabled", status.getText().toString());
@@ -84,6 +93,18 @@ public class PluginAndWidgetTest {
         assertEquals(UnlockConfirmActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         sp.setSecureLockEnabled(true); // as the confirm screen or the plug-in does
         assertEquals("Enabled", status.getText().toString());
+        tickWidgetSetting(settings);
+        assertEquals("Widget not enabled", status.getText().toString());
+    }
+
+    private static void tickWidgetSetting(ApplicationSecureSettings settings) {
+        settings.findPreference("enable_appwidget").performClick(settings.getPreferenceScreen());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void click() {
