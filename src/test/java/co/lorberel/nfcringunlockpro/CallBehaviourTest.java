@@ -1,6 +1,8 @@
 package co.lorberel.nfcringunlockpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.After;
@@ -67,6 +70,19 @@ public class CallBehaviourTest {
         agree("0", "0", "0", 1, "false true true");
         pick(RING, "2");
         agree("2", "0", "0", 0, "true true true");
+    }
+
+    @Test
+    public void timedRingUnlocksAtOnceAndLocksAgainAfterItsSeconds() throws InterruptedException {
+        pick(RING, "1");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lock_on_ring_time", 1).commit();
+        long rang = System.currentTimeMillis();
+        assertFalse(phone(TelephonyManager.EXTRA_STATE_RINGING));
+        while (!new SettingsProvider(app).getDeviceIsLocked() && System.currentTimeMillis() - rang < 5000) {
+            Thread.sleep(50);
+        }
+        assertTrue(new SettingsProvider(app).getDeviceIsLocked());
+        assertTrue(System.currentTimeMillis() - rang >= 1000);
     }
 
     private CallManagementSettings screen() {

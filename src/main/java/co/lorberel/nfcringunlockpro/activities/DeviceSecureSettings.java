@@ -75,6 +75,10 @@ public class DeviceSecureSettings extends PreferenceActivity {
         ListPreference delayType = (ListPreference) findPreference("unlock_delay_type");
         delayType.setEntries(admin ? SettingsProvider.yesAdminOptions : SettingsProvider.noAdminOptions);
         delayType.setEntryValues(admin ? SettingsProvider.yesEntryOptions : SettingsProvider.noEntryOptions);
+        // Without admin no failed unlock is counted, so "Failed Unlock Count" falls back to None.
+        if (!admin && Integer.toString(SettingsProvider.FAILED_UNLOCK_COUNT).equals(delayType.getValue())) {
+            applyDelayType(delayType, Integer.toString(SettingsProvider.NONE));
+        }
     }
 
     // None applies at once; any other delay type only after the security warning is confirmed.

@@ -195,8 +195,8 @@ public class PhoneStateListenerService extends Service {
             }
             else if (sp.getRingUnlockStatus().equals(SettingsProvider.ringOptions[1])){
                 if(sp.getRingUnlockTime() != 420){
-                    LockoutService.start( context );
-                    sp.setDeviceIsLocked( true );
+                    LockoutService.stop( context );
+                    sp.setDeviceIsLocked( false );
 
                     final Context finalContext = context;
                     final SettingsProvider settings = sp;
@@ -207,8 +207,8 @@ public class PhoneStateListenerService extends Service {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            LockoutService.stop( finalContext );
-                            settings.setDeviceIsLocked( false );
+                            LockoutService.start( finalContext );
+                            settings.setDeviceIsLocked( true );
                         }
                     });
                     t.start();

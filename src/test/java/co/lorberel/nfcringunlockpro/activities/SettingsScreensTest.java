@@ -96,9 +96,14 @@ public class SettingsScreensTest {
         assertEquals(DevicePolicyManager.KEYGUARD_DISABLE_WIDGETS_ALL, dpm.getKeyguardDisabledFeatures(admin));
         assertEquals(1, points.getLockscreenWidgetsPoint());
 
+        change(s, "unlock_delay_type", "4");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(SettingsProvider.FAILED_UNLOCK_COUNT, settings.getDelayType());
         s.findPreference("device_admin").performClick(s.getPreferenceScreen());
         assertFalse(DeviceAdmin.isActive(app));
         assertEquals(3, delay.getEntryValues().length);
+        assertEquals(SettingsProvider.NONE, settings.getDelayType());
+        assertEquals(2, points.getDelayTypePoint());
     }
 
     @Test
