@@ -159,7 +159,7 @@ public class SettingsProvider {
     
     public void setWidgetsEnabled(boolean value){
         if(writable)
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("disable_widgets", value).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("disable_widgets", !value).apply();
     }
     
     public void incrementFailedUnlockCount(){

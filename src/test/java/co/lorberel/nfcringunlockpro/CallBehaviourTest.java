@@ -2,6 +2,7 @@ package co.lorberel.nfcringunlockpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class CallBehaviourTest {
     public void secureWithRing() {
         TestSupport.storeRing(app, TestSupport.RING, true);
         new SettingsProvider(app).setSecureLockEnabled(true);
-        Robolectric.buildService(PhoneStateListenerService.class).create();
+        Robolectric.buildService(PhoneStateListenerService.class).create().startCommand(0, 1);
     }
 
     @After
@@ -56,6 +57,7 @@ public class CallBehaviourTest {
             assertEquals(state, true, phone(state));
             assertEquals(LockoutService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         }
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -73,8 +75,9 @@ public class CallBehaviourTest {
     }
 
     @Test
-    public void timedRingUnlocksAtOnceAndLocksAgainAfterItsSeconds() throws InterruptedException {
+    public void timedRingUnlocksAtOnceAndLocksAgainAfterItsSecondsUnlessAnswered() throws InterruptedException {
         pick(RING, "1");
+        pick(ANSWER, "2");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lock_on_ring_time", 1).commit();
         long rang = System.currentTimeMillis();
         assertFalse(phone(TelephonyManager.EXTRA_STATE_RINGING));
@@ -83,6 +86,10 @@ public class CallBehaviourTest {
         }
         assertTrue(new SettingsProvider(app).getDeviceIsLocked());
         assertTrue(System.currentTimeMillis() - rang >= 1000);
+        // answered with "Do not re-lock": the ring's re-lock no longer comes
+        assertFalse(phone(TelephonyManager.EXTRA_STATE_RINGING) || phone(TelephonyManager.EXTRA_STATE_OFFHOOK));
+        Thread.sleep(1500);
+        assertFalse(new SettingsProvider(app).getDeviceIsLocked());
     }
 
     private CallManagementSettings screen() {

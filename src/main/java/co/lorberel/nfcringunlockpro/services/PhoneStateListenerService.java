@@ -119,6 +119,7 @@ public class PhoneStateListenerService extends Service {
         }
 
         private void handlePhoneAnswered( Context context ){
+            if (timer != null) timer.interrupt();
             SettingsProvider sp = new SettingsProvider( context );
             if ( sp.getAnswerUnlockStatus().equals(SettingsProvider.answerOptions[0]) ) {
                 LockoutService.start( context );
@@ -131,18 +132,18 @@ public class PhoneStateListenerService extends Service {
 
                     final Context finalContext = context;
                     final SettingsProvider settings = sp;
-                    Thread t = new Thread(new Runnable() {
+                    timer = new Thread(new Runnable() {
                         public void run() {
                             try {
                                 Thread.sleep( ( settings.getAnswerUnlockTime() * 1000 ) );
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return; // a later call state took over
                             }
                             LockoutService.start( finalContext );
                             settings.setDeviceIsLocked( true );
                         }
                     });
-                    t.start();
+                    timer.start();
 
                 }
             }
@@ -153,6 +154,7 @@ public class PhoneStateListenerService extends Service {
         }
 
         private void handlePhoneEnded( Context context ){
+            if (timer != null) timer.interrupt();
             SettingsProvider sp = new SettingsProvider( context );
             if ( sp.getLockAfterCallStatus().equals(SettingsProvider.disconnectOptions[0]) ) {
                 LockoutService.start( context );
@@ -165,18 +167,18 @@ public class PhoneStateListenerService extends Service {
 
                     final Context finalContext = context;
                     final SettingsProvider settings = sp;
-                    Thread t = new Thread(new Runnable() {
+                    timer = new Thread(new Runnable() {
                         public void run() {
                             try {
                                 Thread.sleep( ( settings.getLockAfterCallTime() * 1000 ) );
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return; // a later call state took over
                             }
                             LockoutService.start( finalContext );
                             settings.setDeviceIsLocked( true );
                         }
                     });
-                    t.start();
+                    timer.start();
 
                 }
             }
@@ -188,6 +190,7 @@ public class PhoneStateListenerService extends Service {
         }
 
         private void handlePhoneRinging( Context context  ){
+            if (timer != null) timer.interrupt();
             SettingsProvider sp = new SettingsProvider( context );
             if ( sp.getRingUnlockStatus().equals(SettingsProvider.ringOptions[0]) ) {
                 LockoutService.stop( context );
@@ -200,18 +203,18 @@ public class PhoneStateListenerService extends Service {
 
                     final Context finalContext = context;
                     final SettingsProvider settings = sp;
-                    Thread t = new Thread( new Runnable() {
+                    timer = new Thread( new Runnable() {
                         public void run() {
                             try {
                                 Thread.sleep( ( settings.getRingUnlockTime() * 1000 ) );
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return; // a later call state took over
                             }
                             LockoutService.start( finalContext );
                             settings.setDeviceIsLocked( true );
                         }
                     });
-                    t.start();
+                    timer.start();
                 }
             }
             else{
@@ -224,6 +227,9 @@ public class PhoneStateListenerService extends Service {
     };
 
     private static long timeStarted = -1;
+
+    /** The pending re-lock of a timed call option; the next call state cancels it. */
+    private Thread timer;
 
 
     // /////////////////////////////////////////
@@ -272,7 +278,6 @@ public class PhoneStateListenerService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startupService();
         return START_STICKY;
     }
 
