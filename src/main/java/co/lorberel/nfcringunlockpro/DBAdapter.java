@@ -152,6 +152,7 @@ public class DBAdapter {
 									.getColumnIndex("key_added")))));
 			res.add(key);
 		}
+		c.close();
 
 		return res;
 	}
@@ -168,6 +169,7 @@ public class DBAdapter {
 		boolean res = false;
 		if (mCursor.getCount() == 0)
 			res = true;
+		mCursor.close();
 		// This closes db, so open() must be called again before the adapter is used any further.
 		db.close();
 		return res;
@@ -190,6 +192,7 @@ public class DBAdapter {
             boolean hasRows = false;
             if (mCursor.getCount() > 0)
                 hasRows = true;
+            mCursor.close();
 
             if (!hasRows)
                 addKey(key);
@@ -217,6 +220,7 @@ public class DBAdapter {
 		boolean res = false;
 		if (mCursor.getCount() > 0)
 			res = true;
+		mCursor.close();
 		db.close();
 		return res;
 	}
@@ -253,6 +257,7 @@ public class DBAdapter {
 									.getColumnIndex("key_added")))));
 		}
 
+		c.close();
 		db.close();
 		return key;
 	}
@@ -272,6 +277,7 @@ public class DBAdapter {
 		if (mCursor.getCount() == 1) {
 			res = true;
 		}
+		mCursor.close();
 		db.close();
 		return res;
 	}

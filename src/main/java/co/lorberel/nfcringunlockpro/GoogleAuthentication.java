@@ -96,13 +96,14 @@ public class GoogleAuthentication {
 			try {
 				//See if user authorized
 			Bundle bundle = result.getResult();
-			// The listener must be set before verification starts. Any exception here, from
-			// getResult or from the listener, is only printed, and the listener gets no call.
+			// The listener must be set before verification starts. A cancelled or failed
+			// confirmation is reported to it as not confirmed.
 			listener.onUserConfirmed(bundle.getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
 			}
 			catch (Exception e) {
 				//Confirmation failed
 				e.printStackTrace();
+				listener.onUserConfirmed(false);
 			}
 		}
 

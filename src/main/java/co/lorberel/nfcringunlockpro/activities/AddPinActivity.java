@@ -35,6 +35,7 @@ public class AddPinActivity extends Activity {
 
             mPin = mPin.substring(0, mPin.length() - 1);
             mPinView.setText(String.valueOf(mPinView.getText().toString().subSequence(0, mPinView.getText().toString().length() -1)));
+            setPin.setEnabled(!mPin.isEmpty());
 
         }
 
@@ -96,9 +97,8 @@ public class AddPinActivity extends Activity {
     public void onPinButtonClicked(View view) {
         String number = ((Button)view).getText().toString();
 
-        setPin.setEnabled(!number.isEmpty());
-
         mPin += number;
+        setPin.setEnabled(!mPin.isEmpty());
         mPinView.setText(getStars(mPin));
     }
 

@@ -45,7 +45,7 @@ public class WizardFragmentUnlock extends Fragment {
             public void onClick(final View view) {
                 unlockRequested = true;
                 final SettingsProvider sp = new SettingsProvider(getActivity());
-                // The result is not checked. Any later resume still advances the wizard.
+                // The wizard advances on the next resume only if the lock was turned on.
                 sp.attemptSetSecureLockEnabled(true);
             }
         });
@@ -55,10 +55,12 @@ public class WizardFragmentUnlock extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The flag is never cleared, so every resume after the tap advances a page. The host must
+        // The flag is cleared here, so only the resume after the tap can advance. The host must
         // be SetupWizardActivty.
         if (unlockRequested) {
-            ((SetupWizardActivty) getActivity()).showNextPage();
+            unlockRequested = false;
+            if (new SettingsProvider(getActivity()).getSecureLockEnabled())
+                ((SetupWizardActivty) getActivity()).showNextPage();
         }
     }
 }
