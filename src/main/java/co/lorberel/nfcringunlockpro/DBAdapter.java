@@ -64,14 +64,14 @@ public class DBAdapter {
 		ContentValues initialValues = new ContentValues();
 
 		initialValues.put("key_value", key.getValue());
-		// key_added holds the getTime() milliseconds of getD() as text. The read paths parse it
-		// back with Long.parseLong, so it must stay a plain long.
-		initialValues.put("key_added", key.getD().getTime());
+		// key_added holds the getTime() milliseconds of getDateAdded() as text. The read paths parse
+		// it back with Long.parseLong, so it must stay a plain long.
+		initialValues.put("key_added", key.getDateAdded().getTime());
 		initialValues.put("key_locked", key.getLocked());
 		initialValues.put("key_active", key.getActive());
 		initialValues.put("key_name", key.getName());
 		initialValues.put("key_description", key.getDescription());
-        initialValues.put("key_image", key.getB());
+        initialValues.put("key_image", key.getImage());
 
 		// key_expiration is never written. A row with the same key_value is replaced because of
 		// the table's conflict clause.
@@ -302,11 +302,11 @@ public class DBAdapter {
 
 		ContentValues args = new ContentValues();
 		// key_value and key_locked are left untouched. Every row sharing this name is rewritten.
-		args.put("key_added", key.getD().getTime());
+		args.put("key_added", key.getDateAdded().getTime());
 		args.put("key_active", key.getActive());
 		args.put("key_name", key.getName());
 		args.put("key_description", key.getDescription());
-        args.put("key_image", key.getB());
+        args.put("key_image", key.getImage());
 
 		db.update("keys", args, "key_name = ?",
 				new String[] { key.getName() });

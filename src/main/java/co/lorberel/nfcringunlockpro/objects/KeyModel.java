@@ -9,22 +9,22 @@ public class KeyModel {
 	private String name;
 	private String description;
 	private String value;
-	private byte[] b;
+	private byte[] image;
 	private boolean active;
 	private boolean locked;
-	private Date d;
+	private Date dateAdded;
 
 	public KeyModel() {
 	}
 
-	public KeyModel(String name, String description, String value, byte[] b, boolean active, boolean locked, Date d) {
+	public KeyModel(String name, String description, String value, byte[] image, boolean active, boolean locked, Date dateAdded) {
 		this.name = name;
 		this.description = description;
 		this.value = value;
-		this.b = b;
+		this.image = image;
 		this.active = active;
 		this.locked = locked;
-		this.d = d;
+		this.dateAdded = dateAdded;
 	}
 
 	public String getName() {
@@ -39,8 +39,8 @@ public class KeyModel {
 		return value;
 	}
 
-	public byte[] getB() {
-		return b;
+	public byte[] getImage() {
+		return image;
 	}
 
 	public boolean getActive() {
@@ -51,8 +51,8 @@ public class KeyModel {
 		return locked;
 	}
 
-	public Date getD() {
-		return d;
+	public Date getDateAdded() {
+		return dateAdded;
 	}
 
 	@Override
