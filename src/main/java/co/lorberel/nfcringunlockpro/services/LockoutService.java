@@ -80,7 +80,7 @@ public class LockoutService extends Service {
 		SettingsProvider settings = new SettingsProvider(this);
 		if(overlayView != null){
 			settings.setCurrentUnlockCount( 0 );
-			overlayView.destory();
+			overlayView.destroy();
 		}
 	}
 	
@@ -93,8 +93,8 @@ public class LockoutService extends Service {
 		LockoutService.stop( instance );
 	}
 
-	private void doUnSuccessfulLogin( boolean shotToast){
-		if ( shotToast ){
+	private void doUnSuccessfulLogin( boolean showToast){
+		if ( showToast ){
 			Toast.makeText(instance, "Invalid credentials", Toast.LENGTH_SHORT).show();
 			if ( mPinView != null ){
 				mPinView.setText( "" );

@@ -50,13 +50,13 @@ public class OnOffListenerService extends Service {
 		SettingsProvider settings = new SettingsProvider(this);
 		final int currentCount = settings.getCurrentUnlockCount();
 		
-		final int left = currentCount + 1;
+		final int newCount = currentCount + 1;
 		
 		final int count = settings.getMaxUnlockCount();
 		
-		settings.setCurrentUnlockCount( left );
+		settings.setCurrentUnlockCount( newCount );
 		
-		if ( left >=  count){
+		if ( newCount >=  count){
 			unlockCheck(context);
 		}
 	}
@@ -221,7 +221,7 @@ public class OnOffListenerService extends Service {
     private void timeoutUnlockCheck(Context context){
     	SettingsProvider settings = new SettingsProvider(context);
     	long time = System.currentTimeMillis();
-    	long result = TripleNumberPickerPreference.subAndCheck( time, settings.getLastLocked() );
+    	long result = TripleNumberPickerPreference.elapsedSeconds( time, settings.getLastLocked() );
     	long unlockFor = settings.getUnlockTimeout();
     	if(unlockFor < result){
             unlockCheck(context);

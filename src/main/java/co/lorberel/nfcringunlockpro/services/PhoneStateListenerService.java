@@ -30,8 +30,8 @@ public class PhoneStateListenerService extends Service {
 		return isInCall;
 	}
 
-	public static void setInCall(boolean Incall) {
-		isInCall = Incall;
+	public static void setInCall(boolean inCall) {
+		isInCall = inCall;
 	}
 
     /**

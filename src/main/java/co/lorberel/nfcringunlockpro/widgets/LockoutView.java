@@ -92,7 +92,7 @@ public class LockoutView extends FrameLayout implements GlowPadView.OnTriggerLis
 	}
 
 	/** Removes the overlay window. */
-	public void destory() {
+	public void destroy() {
 		((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
 	}
 

@@ -30,7 +30,7 @@ public class TripleNumberPickerPreference extends DialogPreference {
 	 * Time passed since lastLocked, in seconds (the unit of T). Both are System.currentTimeMillis
 	 * values.
 	 */
-	public static long subAndCheck(long now, long lastLocked) {
+	public static long elapsedSeconds(long now, long lastLocked) {
 		return (now - lastLocked) / 1000;
 	}
 

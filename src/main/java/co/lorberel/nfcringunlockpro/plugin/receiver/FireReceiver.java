@@ -42,10 +42,10 @@ public final class FireReceiver extends BroadcastReceiver
             final String message = bundle
                     .getString(PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE);
 
-            final boolean s = Boolean.parseBoolean(message);
+            final boolean enabled = Boolean.parseBoolean(message);
             
             final SettingsProvider settings = new SettingsProvider(context);
-            settings.setSecureLockEnabled(s);
+            settings.setSecureLockEnabled(enabled);
         }
     }
 }

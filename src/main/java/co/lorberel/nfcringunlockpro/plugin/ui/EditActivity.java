@@ -35,13 +35,13 @@ public final class EditActivity extends AbstractPluginActivity {
     public void finish() {
         if (!isCanceled()) {
         	final Switch s = (Switch) findViewById( R.id.switch1 );
-        	final boolean b = s.isChecked();
+        	final boolean enabled = s.isChecked();
             final Intent resultIntent = new Intent();
 
             /*
              * This extra is the data to ourselves: either for the Activity or the BroadcastReceiver.
              */
-            final Bundle storeAndForwardExtras = PluginBundleManager.generateBundle(getApplicationContext(), Boolean.toString(b)  );
+            final Bundle storeAndForwardExtras = PluginBundleManager.generateBundle(getApplicationContext(), Boolean.toString(enabled)  );
             resultIntent
                     .putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", storeAndForwardExtras);
 
@@ -49,7 +49,7 @@ public final class EditActivity extends AbstractPluginActivity {
              * This String will be shown to the user in the Locale UI to summarize the plug-in's
              * settings.
              */
-            final String blurb = generateBlurb(getApplicationContext(), Boolean.toString(b)   );
+            final String blurb = generateBlurb(getApplicationContext(), Boolean.toString(enabled)   );
 
             resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", blurb);
 
@@ -78,9 +78,9 @@ public final class EditActivity extends AbstractPluginActivity {
          */
 
         if (null == savedInstanceState && PluginBundleManager.isBundleValid(localeBundle)) {
-            final boolean message = Boolean.parseBoolean( localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE)  );
+            final boolean enabled = Boolean.parseBoolean( localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE)  );
             final Switch s = (Switch) findViewById( R.id.switch1 );
-            s.setChecked( message );
+            s.setChecked( enabled );
 
         }
         
