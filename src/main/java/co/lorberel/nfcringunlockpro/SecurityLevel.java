@@ -35,7 +35,7 @@ public class SecurityLevel {
 			help.add("NFC Ring Unlock allows for a PIN unlock as a fallback method, though this is not a feature I recommend using, and was only added after many many user requests. The PIN is the least secure unlock method available.");
 		}
 		// Lockscreen widgets are only reported on SDK 18 and above.
-		if (settings.getWidgetsEnabled() && Build.VERSION.SDK_INT >= 18) {
+		if (settings.getWidgetsEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			fails.add("Enabled lockscreen widgets");
 			help.add("Android 4.2 and above allows the user to place certain widgets on their lockscreens. NFC Ring Unlock allows the option to disable these, preventing your messages and calendars etc from being visible on your lockscreen.");
 		}
@@ -43,8 +43,8 @@ public class SecurityLevel {
 			fails.add("Did not enable Device Admin for NFC Ring Unlock");
 			help.add("NFC Ring Unlock relies on the Device Admin properties to manage many of its features. This feature also prevents remote uninstallation and stopping of the app.");
 		}
-		// Only delay type 1 passes. The fail message calls that setting NONE.
-		if (settings.getDelayType() != 1) {
+		// Only the None delay type passes.
+		if (settings.getDelayType() != SettingsProvider.NONE) {
 			fails.add("NFC Ring Unlock is most secure when the delay type is set to NONE");
 			help.add("NFC Ring Unlock ships with many different types of unlock types. Setting the delay to NONE means that the device is locked as soon as you turn the screen back on.");
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import co.lorberel.nfcringunlockpro.Config;
 import co.lorberel.nfcringunlockpro.DBAdapter;
 import co.lorberel.nfcringunlockpro.SettingsProvider;
 import co.lorberel.nfcringunlockpro.widgets.TripleNumberPickerPreference;
@@ -101,15 +102,15 @@ public class OnOffListenerService extends Service {
                     // If in phone call. Dont lock
                 } else{
                     switch (sp.getDelayType()) {
-                        case 2:
+                        case SettingsProvider.UNLOCK_COUNT:
                             // Counter lock
                             OnOffListenerService.this.counterUnlockCheck(context);
                             break;
-                        case 3:
+                        case SettingsProvider.TIMEOUT:
                             // Timeout lock, checked on screen on
                             break;
 
-                        case 4:
+                        case SettingsProvider.FAILED_UNLOCK_COUNT:
                             OnOffListenerService.this.failedCounterUnlockCheck(context);
                             break;
                         default:
@@ -131,18 +132,18 @@ public class OnOffListenerService extends Service {
                     // If the user isnt logged in. Dont try to lock.
                 } else if (PhoneStateListenerService.isInCall()) {
                     // If in phone call. Dont lock
-                } else if (sp.getDelayType() == 3) {
+                } else if (sp.getDelayType() == SettingsProvider.TIMEOUT) {
                     // Timeout lock
                     OnOffListenerService.this.timeoutUnlockCheck( context );
                 }
             }
-            else if (intent.getAction().equals("co.lorberel.nfcringunlockpro.UNLOCK_FAILED")){
+            else if (intent.getAction().equals(Config.ACTION_FAILED_UNLOCK)){
                 DBAdapter adapter = new DBAdapter(context);
                 adapter.open();
 
                 // Only with a ring stored, the lock on, a user signed in and delay type 4.
                 if (!adapter.hasNoKeys() && sp.getSecureLockEnabled() && ParseUser.getCurrentUser() != null
-                        && !PhoneStateListenerService.isInCall() && sp.getDelayType() == 4) {
+                        && !PhoneStateListenerService.isInCall() && sp.getDelayType() == SettingsProvider.FAILED_UNLOCK_COUNT) {
                     failedCounterUnlockCheck( context );
                 }
             }
@@ -213,7 +214,7 @@ public class OnOffListenerService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        filter.addAction("co.lorberel.nfcringunlockpro.UNLOCK_FAILED");
+        filter.addAction(Config.ACTION_FAILED_UNLOCK);
 
         registerReceiver(receiver, filter);
     }
