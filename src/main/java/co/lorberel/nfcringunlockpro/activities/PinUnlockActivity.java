@@ -45,12 +45,11 @@ public class PinUnlockActivity extends Activity {
 			e.printStackTrace();
 		}
 		return digest;
-	};
+	}
 
 	public void attemptLogin(String pin, boolean showFail) {
 
-		String encryptedPin = pin;
-		if (encryptedPin.equals(new SettingsProvider(ctx).getPinStringValue())) {
+		if (pin.equals(new SettingsProvider(ctx).getPinStringValue())) {
 			doSuccessfulLogin();
 		} else {
 			doUnSuccessfulLogin(showFail);
@@ -71,7 +70,7 @@ public class PinUnlockActivity extends Activity {
 			mPinView.setText("");
 			mPin = "";
 		}
-	};
+	}
 
 	public void onBackspace(View v) {
 		if (!mPin.isEmpty()) {
@@ -107,8 +106,7 @@ public class PinUnlockActivity extends Activity {
 		String number = ((Button) v).getText().toString();
 		mPin += number;
 		mPinView.setText(AddPinActivity.getStars(mPin));
-		String lPin = mPin;
-		attemptLogin(md5Encrypt(lPin), false);
+		attemptLogin(md5Encrypt(mPin), false);
 		mPinView.postDelayed(new Runnable() {
 
 			@Override

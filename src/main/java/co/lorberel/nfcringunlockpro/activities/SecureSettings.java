@@ -55,7 +55,7 @@ public class SecureSettings extends PreferenceActivity {
 
 	private void showRateDialog() {
 		RateMeMaybe rmm = new RateMeMaybe(this);
-		rmm.setPromptMinimums(3, 2, (long) 10, 0);
+		rmm.setPromptMinimums(3, 2, 10, 0);
 		rmm.setRunWithoutPlayStore(true);
 		rmm.setDialogMessage("You really seem to like this app, since you have already " + "used it %totalLaunchCount% times! It would be great if you took a moment to rate it.");
 		rmm.setDialogTitle("Rate this app");

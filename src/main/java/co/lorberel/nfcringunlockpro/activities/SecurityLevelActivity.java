@@ -41,10 +41,10 @@ public class SecurityLevelActivity extends Activity {
 		helpRoot = (LinearLayout) findViewById(R.id.help_holder);
 		canvasRoot = (RelativeLayout) findViewById(R.id.canvas_holder);
 
-		float sweepAngle = (float) ((float) secMan.getSecurityLevel()[0] / (float) secMan.getSecurityLevel()[1]) * 360;
+		float sweepAngle = (float) secMan.getSecurityLevel()[0] / secMan.getSecurityLevel()[1] * 360;
 		int newSweep = Math.round(sweepAngle);
 		secLevel = new SecurityLevel(this, secMan.getSecurityLevel()[0]);
-		DrawCanvasCircle circleCanvas = new DrawCanvasCircle(this, secLevel.getColor(), 200, newSweep, secLevel.getLevel() + " / " + Integer.toString((int) secMan.getSecurityLevel()[1]));
+		DrawCanvasCircle circleCanvas = new DrawCanvasCircle(this, secLevel.getColor(), 200, newSweep, secLevel.getLevel() + " / " + Integer.toString(secMan.getSecurityLevel()[1]));
 
 		canvasRoot.addView(circleCanvas, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setupSecurityFails();

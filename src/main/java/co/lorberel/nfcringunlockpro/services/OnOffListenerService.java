@@ -230,7 +230,6 @@ public class OnOffListenerService extends Service {
     }
     
     private void unlockCheck(Context context) {
-        SettingsProvider settings = new SettingsProvider(context);
         LockoutService.start(context);
     }
 }

@@ -130,17 +130,15 @@ public class PhoneStateListenerService extends Service {
                     LockoutService.stop( context );
                     sp.setDeviceIsLocked( false );
 
-                    final Context finalContext = context;
-                    final SettingsProvider settings = sp;
                     timer = new Thread(new Runnable() {
                         public void run() {
                             try {
-                                Thread.sleep( ( settings.getAnswerUnlockTime() * 1000 ) );
+                                Thread.sleep( ( sp.getAnswerUnlockTime() * 1000 ) );
                             } catch (InterruptedException e) {
                                 return; // a later call state took over
                             }
-                            LockoutService.start( finalContext );
-                            settings.setDeviceIsLocked( true );
+                            LockoutService.start( context );
+                            sp.setDeviceIsLocked( true );
                         }
                     });
                     timer.start();
@@ -165,17 +163,15 @@ public class PhoneStateListenerService extends Service {
                     LockoutService.stop( context );
                     sp.setDeviceIsLocked( false );
 
-                    final Context finalContext = context;
-                    final SettingsProvider settings = sp;
                     timer = new Thread(new Runnable() {
                         public void run() {
                             try {
-                                Thread.sleep( ( settings.getLockAfterCallTime() * 1000 ) );
+                                Thread.sleep( ( sp.getLockAfterCallTime() * 1000 ) );
                             } catch (InterruptedException e) {
                                 return; // a later call state took over
                             }
-                            LockoutService.start( finalContext );
-                            settings.setDeviceIsLocked( true );
+                            LockoutService.start( context );
+                            sp.setDeviceIsLocked( true );
                         }
                     });
                     timer.start();
@@ -201,17 +197,15 @@ public class PhoneStateListenerService extends Service {
                     LockoutService.stop( context );
                     sp.setDeviceIsLocked( false );
 
-                    final Context finalContext = context;
-                    final SettingsProvider settings = sp;
                     timer = new Thread( new Runnable() {
                         public void run() {
                             try {
-                                Thread.sleep( ( settings.getRingUnlockTime() * 1000 ) );
+                                Thread.sleep( ( sp.getRingUnlockTime() * 1000 ) );
                             } catch (InterruptedException e) {
                                 return; // a later call state took over
                             }
-                            LockoutService.start( finalContext );
-                            settings.setDeviceIsLocked( true );
+                            LockoutService.start( context );
+                            sp.setDeviceIsLocked( true );
                         }
                     });
                     timer.start();
